@@ -221,6 +221,7 @@ public class GeoService extends Service
                          // Runs before the geofence checks, so a record opened on an earlier day
                          // is split before it can be closed or extended.
                          adjustDayWraparound(p);
+                         uploadToServer(p, lat, lon);
                          
                          // Positions with an empty latitude or longitude are skipped.
                          if( p.getLat().length()>0 && p.getLon().length()>0)

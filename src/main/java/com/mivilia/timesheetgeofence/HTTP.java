@@ -30,7 +30,8 @@ public class HTTP {
 		HttpGet httpGet = null;
 		JSONObject json = new JSONObject();
 
-		String url = "https://cloud.example/api/app/" + encodeSegment(phoneId) + "/" + encodeSegment(phoneVersion) + "/" + encodeSegment(phoneUserName) + "/" + 
+		// The system property timesheet.cloud.url points the uploads at another server.
+		String url = System.getProperty("timesheet.cloud.url", "https://cloud.example/api/app/") + encodeSegment(phoneId) + "/" + encodeSegment(phoneVersion) + "/" + encodeSegment(phoneUserName) + "/" + 
 				encodeSegment(locName) + "/" + encodeSegment(locType) + "/" + encodeSegment(locCountry) + "/" + 
 				encodeSegment(locAddress) + "/" + encodeSegment(lat) + "/" + encodeSegment(lon) + "/" + encodeSegment(accuracy) + "/" + 
 				encodeSegment(startTime) + "/" + encodeSegment(stopTime) + "/" + encodeSegment(duration) + "/" + encodeSegment(manual) + "/" + 
@@ -127,7 +128,8 @@ public class HTTP {
 	 */
 	private static JSONObject getLocationInfo(double lat, double lng) {
 
-		HttpGet httpGet = new HttpGet("https://maps.googleapis.com/maps/api/geocode/json?latlng="+lat+","+lng+"&sensor=true");
+		// The system property timesheet.geocode.url points the lookups at another server.
+		HttpGet httpGet = new HttpGet(System.getProperty("timesheet.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?latlng="+lat+","+lng+"&sensor=true");
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response;
 		JSONObject json = new JSONObject();

@@ -1,0 +1,307 @@
+package com.mivilia.timesheetgeofence;
+
+import static com.mivilia.timesheetgeofence.Ui.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jxl.Sheet;
+import jxl.Workbook;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private static Pos withNetwork(Pos p, String network) {
+		p.setNetwork(network);
+		return p;
+	}
+
+	@Test
+	public void launcherListsLocationsWithSourceIconAndTrackingBar_andBindsService() {
+		addPos(location("Office", 59.0, 18.0, 200));
+		Pos site = withNetwork(location("Site", 59.1, 18.0, 200), Pos.NETWORK_CELL);
+		site.setTracked("true");
+		site.setDataId((int) addRecord("Site", day(0) + "080000", ""));
+		addPos(site);
+		addPos(withNetwork(location("Home", 0, 0, 0), Pos.NETWORK_MANUAL));
+		addPos(withNetwork(location("Commute", 0, 0, 0), Pos.NETWORK_TRAN));
+
+		MainActivity main = AppStart.launch();
+
+		assertEquals(GeoService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertNotNull(main.mService);
+		ListView list = (ListView) main.findViewById(R.id.timesheet_list_locations);
+		int[] icons = { R.drawable.loc_wifi, R.drawable.loc_cell, R.drawable.loc_manual, R.drawable.loc_transition };
+		for (int i = 0; i < 4; i++) {
+			View row = row(list, i);
+			assertEquals(icons[i], shadowOf(((ImageView) row.findViewById(R.id.list_image)).getDrawable()).getCreatedFromResId());
+			assertEquals(i == 1 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.row_progressbar).getVisibility());
+		}
+	}
+
+	@Test
+	public void locationAddedByHandAndTransitionAppearInList() {
+		addPos(location("Office", 59.0, 18.0, 200));
+		addPos(location("Site", 59.1, 18.1, 400));
+		MainActivity main = AppStart.launch();
+
+		menu(main, R.id.action_add_location);
+		AddProjectActivity add = next(main, AddProjectActivity.class);
+		click(add, R.id.addproject_button_manual);
+		MapDialogTypeActivity type = next(add, MapDialogTypeActivity.class);
+		click(type, R.id.button_type_company);
+		back(add, type);
+		MapDialogActivity name = next(add, MapDialogActivity.class);
+		assertEquals(View.VISIBLE, name.findViewById(R.id.text_income).getVisibility());
+		((EditText) name.findViewById(R.id.text_pos_name)).setText("Acme");
+		((EditText) name.findViewById(R.id.text_income)).setText("25");
+		click(name, R.id.button_add);
+		back(add, name);
+		back(main, add);
+
+		Pos acme = find("Acme");
+		assertEquals(Pos.NETWORK_MANUAL, acme.getNetwork());
+		assertEquals("", acme.getLat());
+		assertEquals(day(0) + ":1:25:", acme.getUploadToServerTimeStamp());
+
+		menu(main, R.id.action_add_transition);
+		TransitionActivity transition = next(main, TransitionActivity.class);
+		ListView choices = (ListView) transition.findViewById(R.id.transition_list);
+		assertEquals(2, choices.getCount()); // the manual location can't be paired
+		choices.setItemChecked(0, true);
+		choices.setItemChecked(1, true);
+		menu(transition, R.id.action_transition_add);
+		TransitionDialogActivity dialog = next(transition, TransitionDialogActivity.class);
+		((EditText) dialog.findViewById(R.id.transition_pos_name)).setText("Commute");
+		((CheckBox) dialog.findViewById(R.id.transition_checkbox_bi_direction)).setChecked(false);
+		((Spinner) dialog.findViewById(R.id.transition_spinner)).setSelection(1);
+		click(dialog, R.id.transition_button_add);
+		back(transition, dialog);
+		back(main, transition);
+
+		Pos commute = find("Commute");
+		assertEquals(Pos.NETWORK_TRAN, commute.getNetwork());
+		assertEquals("false", commute.getTransitionBiDir());
+		assertEquals("Site", commute.getTransitionStartName());
+		assertEquals("Office", commute.getTransitionStopName());
+		assertEquals(Arrays.asList("59.1", "18.1", "400", "59.0", "18.0", "200"), Arrays.asList(commute.getLat(),
+				commute.getLon(), commute.getAcc(), commute.getTransitionLat(), commute.getTransitionLon(), commute.getTransitionAcc()));
+
+		ListView list = (ListView) main.findViewById(R.id.timesheet_list_locations);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((TextView) row(list, i).findViewById(R.id.tvCity)).getText().toString());
+		assertEquals(Arrays.asList("Office", "Site", "Acme", "Commute"), names);
+	}
+
+	@Test
+	public void startAndStopByHandOpenAndCloseRecord_andRowBarFollows() {
+		addPos(withNetwork(location("Home", 0, 0, 0), Pos.NETWORK_MANUAL));
+		MainActivity main = AppStart.launch();
+		ListView list = (ListView) main.findViewById(R.id.timesheet_list_locations);
+		DataBaseHandler db = new DataBaseHandler(app);
+
+		choose(list, 0, R.string.loc_start_tracking);
+		// a location added by hand has nothing to show on the map
+		assertEquals(Arrays.asList("Start tracking", "Delete"),
+				Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+		Data open = db.getAllPosData("Home").get(0);
+		assertEquals(Data.TRACKING_MANUAL, open.getTrackingMode());
+		assertEquals("", open.getStop());
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.row_progressbar).getVisibility());
+
+		choose(list, 0, R.string.loc_stop_tracking);
+		assertEquals(1, db.getAllPosData("Home").size());
+		assertEquals(14, db.getAllPosData("Home").get(0).getStop().length());
+		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.row_progressbar).getVisibility());
+	}
+
+	@Test
+	public void totalsShowByDayAndMonth_andMonthOpensItsDays() {
+		addPos(location("Office", 59.0, 18.0, 200));
+		addRecord("Office", "20261103080000", "20261103120000");
+		addRecord("Office", "20261103130000", "20261103143000");
+		addRecord("Office", "20261201090000", "20261201100000");
+		addRecord("Office", "20261202100000", "20261202103000");
+		MainActivity main = AppStart.launch();
+		tap((ListView) main.findViewById(R.id.timesheet_list_locations), 0);
+
+		ListView dates = (ListView) main.findViewById(R.id.timesheet_list_dates);
+		assertEquals(3, dates.getAdapter().getCount());
+		assertTrue(rowText(dates, 0).startsWith("2026-11-03"));
+		assertTrue(rowText(dates, 0).endsWith("5h 30min"));
+
+		RadioGroup mode = (RadioGroup) main.findViewById(R.id.timesheet_mode);
+		mode.check(R.id.timesheet_mode_month);
+		assertEquals(2, dates.getAdapter().getCount());
+		assertEquals("2026-12 -> 1h 30min", rowText(dates, 1));
+
+		tap(dates, 1);
+		assertEquals(R.id.timesheet_mode_day, mode.getCheckedRadioButtonId());
+		assertEquals(3, dates.getAdapter().getCount());
+		assertEquals(1, dates.getSelectedItemPosition());
+	}
+
+	private static String rowText(ListView list, int position) {
+		return ((TextView) row(list, position).findViewById(R.id.list_row_txt)).getText().toString();
+	}
+
+	@Test
+	public void dayScreenAddsEditsAndDeletesRecord() {
+		addPos(location("Office", 59.0, 18.0, 200));
+		addRecord("Office", "20261103080000", "20261103120000");
+		MainActivity main = AppStart.launch();
+		tap((ListView) main.findViewById(R.id.timesheet_list_locations), 0);
+		tap((ListView) main.findViewById(R.id.timesheet_list_dates), 0);
+		DayActivity day = next(main, DayActivity.class);
+		DataBaseHandler db = new DataBaseHandler(app);
+
+		menu(day, R.id.action_day_add);
+		DayInputActivity input = next(day, DayInputActivity.class);
+		setTime(input, 14, 0, 15, 30);
+		click(input, R.id.day_button_add);
+		back(day, input);
+		ListView list = (ListView) day.findViewById(R.id.list_detail_day);
+		assertEquals(Arrays.asList("Time -> 08.00 - 12.00", "Time -> 14.00 - 15.30"), items(list));
+		assertEquals("20261103140000", db.getAllPosData("Office").get(1).getStart());
+
+		tap(list, 1);
+		input = next(day, DayInputActivity.class);
+		setTime(input, 14, 0, 16, 0);
+		click(input, R.id.day_button_add);
+		back(day, input);
+		assertEquals("Time -> 14.00 - 16.00", items(list).get(1));
+
+		tap(list, 1);
+		input = next(day, DayInputActivity.class);
+		click(input, R.id.day_button_delete);
+		back(day, input);
+		assertEquals(Arrays.asList("Time -> 08.00 - 12.00"), items(list));
+		assertEquals(1, db.getAllPosData("Office").size());
+	}
+
+	private static void setTime(DayInputActivity input, int startHour, int startMin, int stopHour, int stopMin) {
+		((NumberPicker) input.findViewById(R.id.number_picker_start)).setValue(startHour);
+		((NumberPicker) input.findViewById(R.id.number_picker_start_min)).setValue(startMin);
+		((NumberPicker) input.findViewById(R.id.number_picker_stop)).setValue(stopHour);
+		((NumberPicker) input.findViewById(R.id.number_picker_stop_min)).setValue(stopMin);
+	}
+
+	private static List<String> items(ListView list) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			items.add(list.getAdapter().getItem(i).toString());
+		return items;
+	}
+
+	@Test
+	public void reportExportsChosenLocationAndPeriodToMailChooser() throws Exception {
+		addPos(location("Office", 59.0, 18.0, 200));
+		addPos(location("Site", 59.1, 18.0, 200));
+		addRecord("Office", day(0) + "090000", day(0) + "100000");
+		addRecord("Office", day(-40) + "090000", day(-40) + "100000");
+		addRecord("Site", day(0) + "110000", day(0) + "120000");
+		MainActivity main = AppStart.launch();
+
+		((Spinner) main.findViewById(R.id.activity_report_spinner_location)).setSelection(1);
+		((Spinner) main.findViewById(R.id.activity_report_spinner_period)).setSelection(ReportActivity.REPORT_PERIOD_THIS_MONTH);
+		click(main, R.id.activity_report_button_export);
+
+		Intent chooser = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		File xls = new File(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().substring("file://".length()));
+		assertTrue(xls.getName().endsWith(".xls"));
+
+		Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
+		List<String> rows = new ArrayList<String>();
+		for (int r = 2; r < sheet.getRows(); r++) {
+			if (sheet.getCell(2, r).getContents().length() > 0)
+				rows.add(sheet.getCell(2, r).getContents() + " " + sheet.getCell(8, r).getContents()
+						+ sheet.getCell(9, r).getContents() + sheet.getCell(10, r).getContents() + " " + sheet.getCell(7, r).getContents());
+		}
+		assertEquals(Arrays.asList("Office " + day(0) + " 60"), rows);
+	}
+
+	@Test
+	public void userDataLandsInPreferences() {
+		MainActivity main = AppStart.launch();
+		menu(main, R.id.action_user_data);
+		UserDataActivity user = next(main, UserDataActivity.class);
+		Button next = (Button) user.findViewById(R.id.user_data_button_next);
+		assertFalse(next.isEnabled());
+		((Spinner) user.findViewById(R.id.user_data_age_spinner)).setSelection(2);
+		((Spinner) user.findViewById(R.id.user_data_profession_spinner)).setSelection(9);
+		idle();
+		assertTrue(next.isEnabled());
+		click(user, R.id.user_data_button_next);
+		back(main, user);
+
+		assertEquals("30 to 39", PreferenceManager.getDefaultSharedPreferences(app).getString("PREFS_KEY_USER_AGE", ""));
+		assertEquals("Engineer", PreferenceManager.getDefaultSharedPreferences(app).getString("PREFS_KEY_PROFESSION", ""));
+	}
+
+	@Test
+	public void deleteRemovesLocation() {
+		addPos(location("Office", 59.0, 18.0, 200));
+		addPos(location("Site", 59.1, 18.0, 200));
+		MainActivity main = AppStart.launch();
+		ListView list = (ListView) main.findViewById(R.id.timesheet_list_locations);
+
+		choose(list, 0, R.string.loc_delete);
+
+		assertNull(find("Office"));
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Site", ((TextView) row(list, 0).findViewById(R.id.tvCity)).getText().toString());
+	}
+
+	@Test
+	public void notificationOpensMainScreen_andGoesWhenSettingIsTurnedOff() {
+		MainActivity main = AppStart.launch();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(notifications).getNotification(1);
+		assertEquals(MainActivity.class.getName(),
+				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		menu(main, R.id.action_settings);
+		SettingsActivity settings = next(main, SettingsActivity.class);
+		for (String key : new String[] { "smart_tracking_checkbox", "show_notification_checkbox", "settings_log_to_server" })
+			assertTrue(((CheckBoxPreference) settings.findPreference(key)).isChecked());
+		shadowOf(settings.getListView()).performItemClick(1);
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("show_notification_checkbox", true));
+		settings.finish();
+		back(main, settings);
+
+		assertNull(shadowOf(notifications).getNotification(1));
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google's app indexing (not to be had here): starting and ending an action does
+ * nothing.
+ */
+package com.google.android.gms.appindexing;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public final class AppIndex {
+	public static final Api API = new Api();
+
+	public static final class AppIndexApi {
+		public static void start(GoogleApiClient client, Action action) {
+		}
+
+		public static void end(GoogleApiClient client, Action action) {
+		}
+	}
+}

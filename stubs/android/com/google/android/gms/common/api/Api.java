@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services (not to be had here): names an API that a GoogleApiClient is
+ * built with.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api {
+}
