@@ -122,7 +122,8 @@ public class TimesheetActivity extends Fragment {
 
 	/**
 	 * Transitions can't be started or stopped by hand, and locations added by hand have no
-	 * coordinates to show. GeoService takes a start only for a location it isn't tracking.
+	 * coordinates to show. A tracked location offers Stop and any other Start, as GeoService drops
+	 * the running record of a location that is started again.
 	 */
 	private void showLocationMenu(final Pos p) {
 		final List<String> items = new ArrayList<String>();
