@@ -285,8 +285,9 @@ public class ExportExcel {
 	}
 	
 	/**
-	 * Period 1 is this week, 2 last week, 3 this month and 4 last month. Any other value accepts
-	 * all entries. Only the week or month number is compared, not the year.
+	 * Period 1 is this week, 2 last week, 3 this month and 4 last month, each the calendar week or
+	 * month of today or the one just before it, across a new year. Any other value accepts all
+	 * entries.
 	 */
 	private boolean isTimeValid(Data d, int period)
 	{
@@ -311,41 +312,39 @@ public class ExportExcel {
 		String currentMonth = currentStartMonth;
 		String currentWeek = currentStartWeek;
 
+		// A week number names one week only within seven days of it, so the entry must also lie
+		// that close to today or to the day a week ago. Both dates keep the time of day now.
+		long weekMillis = 7L * 24 * 60 * 60 * 1000;
+		Calendar entryCal = Calendar.getInstance();
+		entryCal.set(Integer.parseInt(entryStartYear), Integer.parseInt(entryStartMonth)-1, Integer.parseInt(entryStartDay));
+		Calendar weekAgo = Calendar.getInstance();
+		weekAgo.add(Calendar.DATE, -7);
+		Calendar monthAgo = Calendar.getInstance();
+		monthAgo.add(Calendar.MONTH, -1);
 		
 		switch (period)
 		{
 			case 1: // this week
 				// check if the week is ok
-				if (!entryStartWeek.equals(currentWeek))
+				if (!entryStartWeek.equals(currentWeek) || Math.abs(Calendar.getInstance().getTimeInMillis() - entryCal.getTimeInMillis()) >= weekMillis)
 					retValue = false;
 				break;
 
 			case 2: // last week
-				int currentWeekInt = Integer.parseInt(currentWeek);
-				int entryWeekInt = Integer.parseInt(entryStartWeek);
-				currentWeekInt--;
-				// In week 1 the previous week is clamped to 1, so entries of the current week
-				// match.
-				if (currentWeekInt <= 0)
-					currentWeekInt = 1;
-				if (currentWeekInt != entryWeekInt)
+				String lastWeek = getWeekNumber(weekAgo.get(Calendar.YEAR), weekAgo.get(Calendar.MONTH)+1, weekAgo.get(Calendar.DATE));
+				if (!entryStartWeek.equals(lastWeek) || Math.abs(weekAgo.getTimeInMillis() - entryCal.getTimeInMillis()) >= weekMillis)
 					retValue = false;
 				break;
 				
 			case 3: // this month
 				// check if the month is ok
-				if (!currentEntryMonth.equals(currentMonth))
+				if (!currentEntryMonth.equals(currentMonth) || !entryStartYear.equals(currentStartYear))
 					retValue = false;
 				break;
 				
 			case 4: // last month
-				int currentMonthInt = Integer.parseInt(currentMonth);
-				int currentEntryMonthInt = Integer.parseInt(currentEntryMonth);
-				currentMonthInt--;
-				// In January the previous month is clamped to 1, so January entries match.
-				if (currentMonthInt <= 0)
-					currentMonthInt = 1;
-				if (currentMonthInt != currentEntryMonthInt)
+				// The month before today's, in the year before in January.
+				if (Integer.parseInt(currentEntryMonth) != monthAgo.get(Calendar.MONTH)+1 || Integer.parseInt(entryStartYear) != monthAgo.get(Calendar.YEAR))
 					retValue = false;
 				break;
 				

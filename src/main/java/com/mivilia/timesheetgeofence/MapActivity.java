@@ -400,9 +400,10 @@ public class MapActivity extends Activity implements LocationListener, ActionBar
 		// Set acc drop down list
 		switch (mState) {
 		case STATE_GET_POS: {
-			mAccListIndex = createAccList(mAcc);
-			// While taking a position, a fix of 100 m or better preselects index 1, which is 200
-			// in the full list.
+			createAccList(mAcc);
+			// While taking a position the list starts at the fix's own step, so index 0 covers the
+			// fix; a fix of 100 m or better gets the full list, where index 1 (200) is preselected.
+			mAccListIndex = 0;
 			if (mAcc <= 100)
 				mAccListIndex = 1;
 			break;

@@ -151,6 +151,9 @@ public class TimesheetActivity extends Fragment {
 							main.startActivityForResult(intent, MainActivity.INTENT_SHOW_MAP);
 						} else {
 							mDBPos.deletePos(p);
+							// Its totals leave the screen with it; no record is named "".
+							if (p.getName().equals(Common.sPosName))
+								Common.sPosName = "";
 							refresh();
 						}
 					}

@@ -126,7 +126,7 @@ public class CloudAndAddressTest {
 	}
 
 	@Test
-	public void locationAddedFromMapKeepsFixChosenRadiusTypeAndAddress() throws Exception {
+	public void locationAddedFromMapOnCoarseFixOffersItsStep_andKeepsFixChosenRadiusTypeAndAddress() throws Exception {
 		// the device is on Wi-Fi
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
@@ -141,8 +141,11 @@ public class CloudAndAddressTest {
 		AddProjectActivity add = next(main, AddProjectActivity.class);
 		click(add, R.id.activity_addproject_button_automatic);
 		final MapActivity map = next(add, MapActivity.class);
-		fix(59.3326, 18.0649);
-		map.getActionBar().setSelectedNavigationItem(2);
+		// a cell fix of 1200 m: the list starts at 1500, the step that covers it, and shows it
+		fix(59.3326, 18.0649, 1200);
+		assertEquals(Arrays.asList("1500", "2000", "3000", "4000"), ReflectionHelpers.getField(map, "mAccuracy"));
+		assertEquals(0, map.getActionBar().getSelectedNavigationIndex());
+		map.getActionBar().setSelectedNavigationItem(1);
 		idle();
 
 		menu(map, R.id.action_new_pos);
@@ -158,7 +161,7 @@ public class CloudAndAddressTest {
 		back(main, add);
 
 		Pos office = find("Office");
-		assertEquals(Arrays.asList("59.3326", "18.0649", "400", Pos.NETWORK_WIFI),
+		assertEquals(Arrays.asList("59.3326", "18.0649", "2000", Pos.NETWORK_WIFI),
 				Arrays.asList(office.getLat(), office.getLon(), office.getAcc(), office.getNetwork()));
 		assertEquals(day(0) + ":0:temp:" + ADDRESS, office.getUploadToServerTimeStamp());
 	}

@@ -224,16 +224,24 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void reportExportsChosenLocationAndPeriodToMailChooser() throws Exception {
+	public void reportExportsChosenLocationAndPeriodToMailChooser_acrossTheYear() throws Exception {
+		String lastMonth = day(-Integer.parseInt(day(0).substring(6)));
+		String yearAgo = (Integer.parseInt(day(0).substring(0, 4)) - 1) + day(0).substring(4, 6) + "01";
 		addPos(location("Office", 59.0, 18.0, 200));
 		addPos(location("Site", 59.1, 18.0, 200));
 		addRecord("Office", day(0) + "090000", day(0) + "100000");
-		addRecord("Office", day(-40) + "090000", day(-40) + "100000");
+		addRecord("Office", lastMonth + "090000", lastMonth + "100000");
+		addRecord("Office", yearAgo + "090000", yearAgo + "100000");
 		addRecord("Site", day(0) + "110000", day(0) + "120000");
 		MainActivity main = AppStart.launch();
 
 		((Spinner) main.findViewById(R.id.activity_report_spinner_location)).setSelection(1);
-		((Spinner) main.findViewById(R.id.activity_report_spinner_period)).setSelection(ReportActivity.REPORT_PERIOD_THIS_MONTH);
+		assertEquals(Arrays.asList("Office " + day(0) + " 60"), export(main, ReportActivity.REPORT_PERIOD_THIS_MONTH));
+		assertEquals(Arrays.asList("Office " + lastMonth + " 60"), export(main, ReportActivity.REPORT_PERIOD_LAST_MONTH));
+	}
+
+	private List<String> export(MainActivity main, int period) throws Exception {
+		((Spinner) main.findViewById(R.id.activity_report_spinner_period)).setSelection(period);
 		click(main, R.id.activity_report_button_export);
 
 		Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -250,7 +258,7 @@ public class MainScreenTest {
 				rows.add(sheet.getCell(2, r).getContents() + " " + sheet.getCell(8, r).getContents()
 						+ sheet.getCell(9, r).getContents() + sheet.getCell(10, r).getContents() + " " + sheet.getCell(7, r).getContents());
 		}
-		assertEquals(Arrays.asList("Office " + day(0) + " 60"), rows);
+		return rows;
 	}
 
 	@Test
@@ -272,17 +280,22 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void deleteRemovesLocation() {
+	public void deleteRemovesLocationAndItsShownTotals() {
 		addPos(location("Office", 59.0, 18.0, 200));
 		addPos(location("Site", 59.1, 18.0, 200));
+		addRecord("Office", day(0) + "090000", day(0) + "100000");
 		MainActivity main = AppStart.launch();
 		ListView list = (ListView) main.findViewById(R.id.timesheet_list_locations);
+		ListView dates = (ListView) main.findViewById(R.id.timesheet_list_dates);
+		tap(list, 0);
+		assertEquals(1, dates.getAdapter().getCount());
 
 		choose(list, 0, R.string.loc_delete);
 
 		assertNull(find("Office"));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Site", ((TextView) row(list, 0).findViewById(R.id.tvCity)).getText().toString());
+		assertEquals(0, dates.getAdapter().getCount());
 	}
 
 	@Test

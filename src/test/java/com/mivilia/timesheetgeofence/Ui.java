@@ -80,9 +80,14 @@ final class Ui {
 
 	/** A fix that the device's network provider gets, later than any fastest interval asked for. */
 	static void fix(double lat, double lon) {
+		fix(lat, lon, 0);
+	}
+
+	static void fix(double lat, double lon, float accuracy) {
 		Location location = new Location(LocationManager.NETWORK_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
+		location.setAccuracy(accuracy);
 		location.setTime(System.currentTimeMillis());
 		sFixNanos += 60000000000L;
 		location.setElapsedRealtimeNanos(sFixNanos);
