@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -24,8 +25,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -299,22 +302,39 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void notificationOpensMainScreen_andGoesWhenSettingIsTurnedOff() {
-		MainActivity main = AppStart.launch();
+	public void notificationOpensMainScreen_goesWhenSettingIsTurnedOffWhileDeviceTurns_andComesBack() {
+		AppStart.startService();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		GeoService service = controller.get().mService;
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(notifications).getNotification(1);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		menu(main, R.id.action_settings);
-		SettingsActivity settings = next(main, SettingsActivity.class);
+		menu(controller.get(), R.id.action_settings);
+		SettingsActivity settings = next(controller.get(), SettingsActivity.class);
 		for (String key : new String[] { "smart_tracking_checkbox", "show_notification_checkbox", "settings_log_to_server" })
 			assertTrue(((CheckBoxPreference) settings.findPreference(key)).isChecked());
 		shadowOf(settings.getListView()).performItemClick(1);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("show_notification_checkbox", true));
 		settings.finish();
-		back(main, settings);
-
+		// Turning the device recreates the main screen behind Settings; the result comes before the
+		// new screen is bound, and the start that it sent reaches the service after that.
+		Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state).destroy();
+		controller = Robolectric.buildActivity(MainActivity.class).create(state).start().postCreate(state);
+		shadowOf(controller.get()).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
+		controller.resume();
+		idle();
+		service.onStartCommand(new Intent(app, GeoService.class), 0, 2);
 		assertNull(shadowOf(notifications).getNotification(1));
+
+		menu(controller.get(), R.id.action_settings);
+		settings = next(controller.get(), SettingsActivity.class);
+		shadowOf(settings.getListView()).performItemClick(1);
+		settings.finish();
+		back(controller.get(), settings);
+		assertNotNull(shadowOf(notifications).getNotification(1));
 	}
 }
