@@ -41,6 +41,9 @@ public class AddProjectActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_project);
+        // A screen recreated while the name dialog is open keeps the type that was chosen.
+        if (savedInstanceState != null)
+            mLocationType = savedInstanceState.getString("INTENT_TYPE");
 
         setupActionBar();
 
@@ -72,6 +75,12 @@ public class AddProjectActivity extends Activity {
                 startActivityForResult(intent, INTENT_ADD_ACTIVITY_GET_TYPE_MANUAL);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("INTENT_TYPE", mLocationType);
     }
 
     @Override

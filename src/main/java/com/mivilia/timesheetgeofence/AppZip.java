@@ -37,10 +37,11 @@ public class AppZip {
 	}
 
 	/**
-	 * Writes each entry of the zip into folder under its name.
+	 * Writes each entry of the zip read from zipStream into folder under its name, and closes the
+	 * stream.
 	 */
-	public void unZip(String zipPath, String folder) throws IOException {
-		ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath));
+	public void unZip(InputStream zipStream, String folder) throws IOException {
+		ZipInputStream in = new ZipInputStream(zipStream);
 		try {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {

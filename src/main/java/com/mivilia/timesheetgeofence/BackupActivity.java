@@ -2,6 +2,7 @@ package com.mivilia.timesheetgeofence;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.NavUtils;
@@ -124,7 +125,7 @@ public class BackupActivity extends Activity {
                             //If not valid file
                             Toast.makeText(getApplicationContext(), getString(R.string.backup_unzip_not_valid_file), Toast.LENGTH_SHORT).show();
                         }else{
-                            importDB(FilePath);
+                            importDB(data.getData());
                         }
                     }
                     break;
@@ -180,13 +181,13 @@ public class BackupActivity extends Activity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    private void importDB(String zipFilePath) {
+    private void importDB(Uri zipFile) {
         try {
             File sd = Environment.getExternalStorageDirectory();
             if (sd.canWrite()) {
-                //Unzip
+                //Unzip, read through the resolver, as a picker may hand a content address
                 AppZip zip = new AppZip();
-                zip.unZip(zipFilePath, sd.getAbsolutePath()+"/Geofence/Backup");
+                zip.unZip(getContentResolver().openInputStream(zipFile), sd.getAbsolutePath()+"/Geofence/Backup");
 
                 //Import db
                 File backupPosDB = new File(sd, mBackupPosDBPath);

@@ -39,8 +39,8 @@ public class BinderDateData extends BaseAdapter {
 	private int mViewMode;
 	private String mPosName;
 	/**
-	 * Day keys are "yyyyMMdd", week keys "yyyy" plus a two-digit week, month keys "yyyyMM" and
-	 * year keys "yyyy". The other three lists are built only from this one.
+	 * Day keys are "yyyyMMdd", week keys the week's own "yyyy" plus a two-digit week, month keys
+	 * "yyyyMM" and year keys "yyyy". The other three lists are built only from this one.
 	 */
 	private List<DateObj> mInternalDayData;
 	private List<DateObj> mInternalWeekData;
@@ -353,7 +353,7 @@ public class BinderDateData extends BaseAdapter {
 			for (int t = 0; t < mInternalDayData.get(i).dataIdList.size(); t++) {
 				ids.add(mInternalDayData.get(i).dataIdList.get(t));
 			}
-			// Zero-padded week of year for this day, for example "07".
+			// The week's key, its year and zero-padded week, for example "202607".
 			String thisWeek = getWeekNumber(Integer.valueOf(thisYear),
 					Integer.valueOf(thisMonth), Integer.valueOf(thisDay));
 			try {
@@ -364,16 +364,14 @@ public class BinderDateData extends BaseAdapter {
 				String nextWeek = getWeekNumber(Integer.valueOf(nextYear),
 						Integer.valueOf(nextMonth), Integer.valueOf(nextDay));
 				if (!thisWeek.equals(nextWeek)) {
-					DateObj d = new DateObj(
-							currentDate.substring(0, 4) + thisWeek, time, ids);
+					DateObj d = new DateObj(thisWeek, time, ids);
 					ids.clear();
 					mInternalWeekData.add(d);
 					time = 0;
 				}
 			} catch (Exception e) {
 				// last item
-				DateObj d = new DateObj(currentDate.substring(0, 4) + thisWeek,
-						time, ids);
+				DateObj d = new DateObj(thisWeek, time, ids);
 				ids.clear();
 				mInternalWeekData.add(d);
 				time = 0;
@@ -383,8 +381,9 @@ public class BinderDateData extends BaseAdapter {
 	}
 
 	/**
-	 * Uses Calendar.getInstance, so week rules come from the default locale. Padding keeps the
-	 * week exactly two characters, which the key slicing at [4,6] needs.
+	 * Uses Calendar.getInstance, so week rules come from the default locale. Returns the week key:
+	 * the year the week belongs to, so late December in week 1 gets the next year, then the week
+	 * padded to exactly two characters, which the key slicing at [4,6] needs.
 	 */
 	private String getWeekNumber(int year, int month, int day) {
 		Calendar now = Calendar.getInstance();
@@ -392,11 +391,15 @@ public class BinderDateData extends BaseAdapter {
 		now.set(Calendar.MONTH, month - 1);
 		now.set(Calendar.DATE, day);
 		int week = now.get(Calendar.WEEK_OF_YEAR);
+		if (week == 1 && month == 12)
+			year++;
+		else if (week > 50 && month == 1)
+			year--;
 		String weekString = Integer.toString(week);
 		// pad to two digits
 		if (weekString.length() == 1)
 			weekString = "0" + weekString;
-		return weekString;
+		return year + weekString;
 	}
 
 	/**
@@ -424,9 +427,9 @@ public class BinderDateData extends BaseAdapter {
 			int startMin = Integer.parseInt(start.substring(10, 12));
 			int stopHour = Integer.parseInt(stop.substring(8, 10));
 			int stopMin = Integer.parseInt(stop.substring(10, 12));
-			// Only clock times count and the stop date is ignored. For example, 08:15 to 16:30
-			// gives 990 - 495 = 495 minutes. Math.abs keeps the result non-negative.
-			timeDay += Math.abs(stopHour * 60 + stopMin - (startHour * 60 + startMin));
+			// Dates count as well as clock times, so 22:00 to 01:00 the next day gives 180 minutes,
+			// all on the start day. Math.abs keeps the result non-negative.
+			timeDay += Math.abs(Common.minutesBetween(start, stop));
 			// Ids are narrowed from long to int.
 			ids.add((int) mList.get(i).getID());
 			try {

@@ -122,4 +122,14 @@ public class Common {
 		}
 		return cal;
 	}
+
+	/**
+	 * Minutes from start to stop, both read to the minute, so a span past midnight counts the days
+	 * between them too. Both need at least 12 characters or substring throws.
+	 */
+	public static int minutesBetween(String start, String stop) {
+		long millis = StringToCalendar(stop.substring(0, 12) + "00").getTimeInMillis()
+				- StringToCalendar(start.substring(0, 12) + "00").getTimeInMillis();
+		return (int) (millis / 60000);
+	}
 }

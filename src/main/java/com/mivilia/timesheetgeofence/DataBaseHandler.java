@@ -98,13 +98,14 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     Data get(int id) {
         SQLiteDatabase db =  this.getReadableDatabase();
  
-        // Precondition: id must exist. With no matching row the cursor has no current row, and
-        // reading column 0 throws.
+        // Returns null when no row has this id, as the callers' checks expect.
         Cursor cursor = db.query(TABLE_CONTACTS, new String[] { KEY_ID,
                 KEY_NAME, KEY_START, KEY_STOP, KEY_RESERVED }, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
  
         // Indexes 0 to 4 follow the projection array above, not the table layout.
         Data contact = new Data(

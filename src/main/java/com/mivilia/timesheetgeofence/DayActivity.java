@@ -769,12 +769,11 @@ public class DayActivity extends Activity {
 			try {
 				StopString = _Data.get(i).getStop().substring(0, 8);
 			} catch (Exception e) {
-				
+				StopString = "";
 			}
 			
-			// Only entries whose start date equals the requested day are returned, sorted by start
-			// time.
-			if (StartString.equals(DateStamp)) {
+			// Entries that start or stop on the requested day are returned, sorted by start time.
+			if (StartString.equals(DateStamp) || StopString.equals(DateStamp)) {
 				
 				RetList.add(_Data.get(i));
 				

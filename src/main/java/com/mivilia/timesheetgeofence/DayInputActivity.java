@@ -64,8 +64,8 @@ public class DayInputActivity extends Activity {
 		String startMin = mStart.substring(10, 12);
 		String stopHour = "";
 		String stopMin = "";
-		// A stop time shorter than 12 characters makes substring throw, and then both stop fields
-		// stay empty.
+		// A stop time shorter than 12 characters makes substring throw, and then the stop fields
+		// show the current time, as a running entry lasts until now.
 		try
 		{
 			stopHour = mStop.substring(8, 10);
@@ -73,7 +73,8 @@ public class DayInputActivity extends Activity {
 		}
 		catch (Exception e)
 		{
-			stopHour = "";
+			stopHour = Common.getTimeStamp().substring(8, 10);
+			stopMin = Common.getTimeStamp().substring(10, 12);
 		}
 		
 		NumberPicker numberPickerStart = null;

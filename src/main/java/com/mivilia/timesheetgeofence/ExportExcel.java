@@ -29,8 +29,9 @@ public class ExportExcel {
 		// creation or writing fails.
 		WritableWorkbook workbook = createWorkbook();
 		WritableSheet sheet = null;
-		sheet = createSheet(workbook, "geofence", 0);
 		try {
+			// A workbook that could not be created is null, and the caller then finds no file.
+			sheet = createSheet(workbook, "geofence", 0);
 			writeData(false, dbPos, dbData, sheet, location, locName, period, type);
 		} catch (Exception e) {
 			Common.logError("Export excel "+e.toString());
@@ -251,9 +252,8 @@ public class ExportExcel {
 						sheet.addCell(tmpStopSeconds);
 						
 						// update duration
-						int stopEntry = Integer.parseInt(hourStopDay)*60+Integer.parseInt(minStopDay);
-						int startEntry = Integer.parseInt(hourStartDay)*60+Integer.parseInt(minStartDay);
-						int duration = stopEntry-startEntry;
+						// Dates count too, so an entry past midnight gets its whole length.
+						int duration = Common.minutesBetween(yearStart, yearStop);
 						tmpDuration = new Label(7, startRow+i, String.valueOf(duration));
 						sheet.addCell(tmpDuration);
 					}

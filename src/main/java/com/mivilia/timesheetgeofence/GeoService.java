@@ -101,6 +101,9 @@ public class GeoService extends Service
     {
         super.onDestroy();
         Common.log("Geo onDestroy");
+        // A new start runs init(), which connects a new client and shows the notification again.
+        stopTracking();
+        removeNotification();
         // The handlers are cleared here. onLocationChanged recreates them through createDB, but
         // the manual start and stop methods do not.
         mDBPos = null;
@@ -985,7 +988,8 @@ public class GeoService extends Service
            String stopHour = stopTime.substring(8,10);
            String stopMin = stopTime.substring(10, 12);
           
-           int duration = Integer.parseInt(stopHour)*60 + Integer.parseInt(stopMin) - (Integer.parseInt(hour) * 60 + Integer.parseInt(min));
+           // Dates count too, so a record past midnight is sent with its whole length.
+           int duration = Common.minutesBetween(startTime, stopTime);
            
            s = String.valueOf(duration);
        } catch (Exception e)
@@ -1066,7 +1070,7 @@ public class GeoService extends Service
            mDBPos.updatePos(p);
            
            Pos tempPos = mDBPos.getPos((int)p.getID());
-           if( !(tempPos != null && tempPos.getID() == 0))
+           if( !(tempPos != null && tempPos.getDataId() == 0))
            {
                Common.logError("GeoService storeDataInDB Sanity 1 - Could not retreive pos abort "+Long.toString(id));
                return true;

@@ -44,6 +44,7 @@ public class MapActivity extends Activity implements LocationListener, ActionBar
     public static String KEY_BOUNDLE_ACTIVITY_TO_SHOW = "KEY_BOUNDLE_ACTIVITY_TO_SHOW";
     public static String BOUNDLE_VALUE_SHOW = "BOUNDLE_VALUE_SHOW";
     public static String BOUNDLE_VALUE_GET = "BOUNDLE_VALUE_GET";
+    private static final String KEY_BOUNDLE_ACC_INDEX = "KEY_BOUNDLE_ACC_INDEX";
     public static final String INTENT_POS_LAT = "POS_LAT";
     public static final String INTENT_POS_LONG = "POS_LONG";
     public static final String INTENT_POS_ACC = "POS_ACC";
@@ -68,7 +69,8 @@ public class MapActivity extends Activity implements LocationListener, ActionBar
 	private String mTransStopPosName = "";
 	private String mTransStartPosName = "";
 	private int mAccListIndex = 0;
-	private String mLocAddress = "";
+	// Volatile, as the address lookup's thread writes it.
+	private volatile String mLocAddress = "";
 	private String mPosNameShow = "";
 	private static int mState;
 	private String mActivePosName;
@@ -154,6 +156,31 @@ public class MapActivity extends Activity implements LocationListener, ActionBar
 	        .build();
 	    } else
 			Toast.makeText(this, "No Network", Toast.LENGTH_LONG).show();
+		// A screen recreated while a dialog is open takes up the fix, radius, type and address
+		// that the dialog's result saves.
+		if (savedInstanceState != null && savedInstanceState.getBoolean(KEY_BOUNDLE_LOC)) {
+			mLat = savedInstanceState.getDouble(INTENT_POS_LAT);
+			mLong = savedInstanceState.getDouble(INTENT_POS_LONG);
+			mAcc = savedInstanceState.getInt(INTENT_POS_ACC);
+			mLocationType = savedInstanceState.getString(INTENT_TYPE);
+			mLocAddress = savedInstanceState.getString(INTENT_POS_ADDRESS);
+			setDropDownList(mPosNameShow);
+			mAccListIndex = savedInstanceState.getInt(KEY_BOUNDLE_ACC_INDEX);
+			getActionBar().setSelectedNavigationItem(mAccListIndex);
+			mLocUpdated = true;
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(KEY_BOUNDLE_LOC, mLocUpdated);
+		outState.putDouble(INTENT_POS_LAT, mLat);
+		outState.putDouble(INTENT_POS_LONG, mLong);
+		outState.putInt(INTENT_POS_ACC, mAcc);
+		outState.putString(INTENT_TYPE, mLocationType);
+		outState.putString(INTENT_POS_ADDRESS, mLocAddress);
+		outState.putInt(KEY_BOUNDLE_ACC_INDEX, mAccListIndex);
 	}
 	
 	@Override
@@ -189,11 +216,10 @@ public class MapActivity extends Activity implements LocationListener, ActionBar
 
 		if (mLocationClient != null) {
 			try {
-				// Updates are removed only on a connected client. Clearing the reference makes the
-				// null checks skip it afterwards.
+				// Updates are removed only on a connected client. The client is kept, so onStart
+				// connects it again and onConnected asks for updates again.
 				if (mLocationClient.isConnected()) LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
 				mLocationClient.disconnect();
-				mLocationClient = null;
 			} catch (Exception e) {
 
 			}
@@ -446,7 +472,9 @@ public class MapActivity extends Activity implements LocationListener, ActionBar
 	private void updateMap (double lat, double lon, int radie) {
 		LatLng currentLoc = new LatLng(lat, lon);
 		// Every overlay is redrawn from scratch on each fix or radius change. mMap is only set in
-		// onMapReady, so this needs the map to be ready.
+		// onMapReady, so nothing is drawn before the map is ready.
+		if (mMap == null)
+			return;
 		mMap.clear();
 		 TextView label = (TextView) findViewById(R.id.label_map);
 

@@ -69,10 +69,9 @@ public class MapDialogActivity extends Activity {
 				if (mCompanyType) {
 					incomeType = "HOUR";
 					income = mEditIncome.getText().toString();
-					// Input longer than 13 characters is cut to its first 12. For example, 14
-					// characters keep 12, while exactly 13 are kept whole.
+					// Input longer than 13 characters is cut to its first 13.
 					if (income.length() > 13) {
-						income = income.substring(0, 12);
+						income = income.substring(0, 13);
 					}			
 				}
 				

@@ -5,10 +5,11 @@ import android.os.Handler;
 public class SingletonThread extends Thread {
 	private static SingletonThread ref;
 	private static Handler mHandler;
-	private boolean alive;
+	// Volatile, so the worker sees kill() from the UI thread.
+	private volatile boolean alive;
 
 	private SingletonThread(){
-		alive = false;
+		alive = true;
 	}
 
 	/**
@@ -28,10 +29,10 @@ public class SingletonThread extends Thread {
 	}
 	
 	/**
-	 * Sends message 1 about every 30 s until kill() clears alive.
+	 * Sends message 1 about every 30 s until kill() clears alive, even a kill() that came before
+	 * the thread ran.
 	 */
 	public void run() {
-		this.alive = true;
 		while(alive){
 			try {
 				Thread.sleep(30000);  

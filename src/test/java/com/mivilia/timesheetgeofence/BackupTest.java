@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,11 +33,11 @@ public class BackupTest {
 		return records;
 	}
 
-	private static void pick(BackupActivity backup, File file) {
+	private static void pick(BackupActivity backup, Uri file) {
 		click(backup, R.id.activity_backup_button_import);
 		Intent picker = shadowOf(backup).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-		shadowOf(backup).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(backup).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
 	}
 
 	@Test
@@ -60,15 +61,24 @@ public class BackupTest {
 
 		File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
 		new FileWriter(notes).append("not a backup").close();
-		pick(backup, notes);
+		pick(backup, Uri.fromFile(notes));
 		assertEquals(backup.getString(R.string.backup_unzip_not_valid_file), ShadowToast.getTextOfLatestToast());
 		assertNull(find("Office"));
 		assertEquals(changed, records());
 
-		pick(backup, files[0]);
+		pick(backup, Uri.fromFile(files[0]));
 		assertEquals(backup.getString(R.string.backup_import_success), ShadowToast.getTextOfLatestToast());
 		assertNotNull(find("Office"));
 		assertNotNull(find("Site"));
 		assertEquals(records, records());
+
+		// a picker that hands a content address
+		new DataBasePosHandler(backup).deletePos(find("Office"));
+		Uri content = Uri.parse("content://com.android.externalstorage.documents/document/primary%3AGeofence%2FBackup%2F"
+				+ files[0].getName());
+		shadowOf(backup.getContentResolver()).registerInputStream(content, new FileInputStream(files[0]));
+		pick(backup, content);
+		assertEquals(backup.getString(R.string.backup_import_success), ShadowToast.getTextOfLatestToast());
+		assertNotNull(find("Office"));
 	}
 }

@@ -17,8 +17,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +77,7 @@ public class CloudAndAddressTest {
 		addRecord("Office", day(-1) + "080000", day(-1) + "120000");
 		addRecord("Office", day(-1) + "130000", day(-1) + "143000");
 		addRecord("Home", day(-1) + "190000", day(-1) + "191500");
+		addRecord("Home", day(-1) + "233000", day(0) + "000500");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("PREFS_KEY_USER_AGE", "30 to 39").putString("PREFS_KEY_PROFESSION", "Engineer").commit();
 	}
@@ -93,17 +96,18 @@ public class CloudAndAddressTest {
 		AppStart.launch();
 
 		fix(59.1, 18.0);
-		waitFor(() -> Files.readAllLines(uploads).size() >= 3);
+		waitFor(() -> Files.readAllLines(uploads).size() >= 4);
 		String office = "1.0\ttemp\tOffice\t1\tSweden\tDrottninggatan~1,111~51~Stockholm,~Sweden\t59.0\t18.0\t200\t";
 		assertEquals(Arrays.asList(
 				"1.0\ttemp\tHome\t0\ttemp\ttemp\t\t\t0\t" + day(-1) + "190000\t" + day(-1) + "191500\t15\tA\ttemp\tEngineer,30~to~39",
+				"1.0\ttemp\tHome\t0\ttemp\ttemp\t\t\t0\t" + day(-1) + "233000\t" + day(0) + "000500\t35\tA\ttemp\tEngineer,30~to~39",
 				office + day(-1) + "080000\t" + day(-1) + "120000\t240\tA\t25\tEngineer,30~to~39",
 				office + day(-1) + "130000\t" + day(-1) + "143000\t90\tA\t25\tEngineer,30~to~39"), uploaded());
 		assertEquals(day(0) + ":1:25:" + ADDRESS, find("Office").getUploadToServerTimeStamp());
 
 		fix(59.1, 18.0);
 		Thread.sleep(500);
-		assertEquals(3, uploaded().size());
+		assertEquals(4, uploaded().size());
 	}
 
 	@Test
@@ -140,7 +144,9 @@ public class CloudAndAddressTest {
 		menu(main, R.id.action_add_location);
 		AddProjectActivity add = next(main, AddProjectActivity.class);
 		click(add, R.id.activity_addproject_button_automatic);
-		final MapActivity map = next(add, MapActivity.class);
+		ActivityController<MapActivity> taking = Robolectric.buildActivity(MapActivity.class,
+				shadowOf(add).getNextStartedActivity()).setup();
+		final MapActivity map = taking.get();
 		// a cell fix of 1200 m: the list starts at 1500, the step that covers it, and shows it
 		fix(59.3326, 18.0649, 1200);
 		assertEquals(Arrays.asList("1500", "2000", "3000", "4000"), ReflectionHelpers.getField(map, "mAccuracy"));
@@ -156,8 +162,10 @@ public class CloudAndAddressTest {
 		MapDialogActivity name = next(map, MapDialogActivity.class);
 		((android.widget.EditText) name.findViewById(R.id.text_pos_name)).setText("Office");
 		click(name, R.id.button_add);
-		back(map, name);
-		back(add, map);
+		// the device turns while the name dialog is open
+		MapActivity turned = taking.recreate().get();
+		back(turned, name);
+		back(add, turned);
 		back(main, add);
 
 		Pos office = find("Office");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -89,6 +90,34 @@ public class GeoServiceTest {
 		assertEquals(2, records.size());
 		assertEquals(minutesAgo(10).substring(0, 12), records.get(0).getStop().substring(0, 12));
 		assertEquals("", records.get(1).getStop());
+	}
+
+	@Test
+	public void startOfLocationStillHoldingOldRecordDropsItAndOpensNewOne() {
+		Pos home = location("Home", 0, 0, 0);
+		home.setDataId((int) addRecord("Home", day(-1) + "080000", ""));
+		addPos(home);
+		GeoService service = AppStart.startService();
+
+		service.startManualTracking("Home");
+		Pos p = find("Home");
+		assertEquals("true", p.getTracked());
+		Data record = db.get(p.getDataId());
+		assertEquals(Data.TRACKING_MANUAL, record.getTrackingMode());
+		assertEquals("", record.getStop());
+		assertEquals(1, db.getAllPosData("Home").size());
+		assertFalse(record.getStart().startsWith(day(-1)));
+	}
+
+	@Test
+	public void destroyedServiceTakesNoFixes_andTakesItsNotificationAlong() {
+		addPos(location("Office", 59.0, 18.0, 200));
+		GeoService service = AppStart.startService();
+
+		service.onDestroy();
+		fix(59.0, 18.0);
+		assertEquals("false", find("Office").getTracked());
+		assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
 	}
 
 	private static String minutesAgo(int minutes) {

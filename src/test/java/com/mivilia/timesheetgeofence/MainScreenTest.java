@@ -10,6 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,12 +82,16 @@ public class MainScreenTest {
 		MainActivity main = AppStart.launch();
 
 		menu(main, R.id.action_add_location);
-		AddProjectActivity add = next(main, AddProjectActivity.class);
+		ActivityController<AddProjectActivity> adding = Robolectric.buildActivity(AddProjectActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		AddProjectActivity add = adding.get();
 		click(add, R.id.addproject_button_manual);
 		MapDialogTypeActivity type = next(add, MapDialogTypeActivity.class);
 		click(type, R.id.button_type_company);
 		back(add, type);
 		MapDialogActivity name = next(add, MapDialogActivity.class);
+		// the device turns while the name dialog is open
+		add = adding.recreate().get();
 		assertEquals(View.VISIBLE, name.findViewById(R.id.text_income).getVisibility());
 		((EditText) name.findViewById(R.id.text_pos_name)).setText("Acme");
 		((EditText) name.findViewById(R.id.text_income)).setText("25");
@@ -153,6 +161,7 @@ public class MainScreenTest {
 		addPos(location("Office", 59.0, 18.0, 200));
 		addRecord("Office", "20261103080000", "20261103120000");
 		addRecord("Office", "20261103130000", "20261103143000");
+		addRecord("Office", "20261103220000", "20261104010000");
 		addRecord("Office", "20261201090000", "20261201100000");
 		addRecord("Office", "20261202100000", "20261202103000");
 		MainActivity main = AppStart.launch();
@@ -161,7 +170,7 @@ public class MainScreenTest {
 		ListView dates = (ListView) main.findViewById(R.id.timesheet_list_dates);
 		assertEquals(3, dates.getAdapter().getCount());
 		assertTrue(rowText(dates, 0).startsWith("2026-11-03"));
-		assertTrue(rowText(dates, 0).endsWith("5h 30min"));
+		assertTrue(rowText(dates, 0).endsWith("8h 30min"));
 
 		RadioGroup mode = (RadioGroup) main.findViewById(R.id.timesheet_mode);
 		mode.check(R.id.timesheet_mode_month);
@@ -171,6 +180,21 @@ public class MainScreenTest {
 		tap(dates, 1);
 		assertEquals(R.id.timesheet_mode_day, mode.getCheckedRadioButtonId());
 		assertEquals(3, dates.getAdapter().getCount());
+		assertEquals(1, dates.getSelectedItemPosition());
+	}
+
+	@Test
+	public void weekOfLateDecemberIsLabelledWithNextYear_andOpensItsDay() {
+		addPos(location("Office", 59.0, 18.0, 200));
+		addRecord("Office", "20250610080000", "20250610090000");
+		addRecord("Office", "20251229080000", "20251229090000");
+		MainActivity main = AppStart.launch();
+		tap((ListView) main.findViewById(R.id.timesheet_list_locations), 0);
+		ListView dates = (ListView) main.findViewById(R.id.timesheet_list_dates);
+
+		((RadioGroup) main.findViewById(R.id.timesheet_mode)).check(R.id.timesheet_mode_week);
+		assertEquals("2026-01 -> 1h 0min", rowText(dates, 1));
+		tap(dates, 1);
 		assertEquals(1, dates.getSelectedItemPosition());
 	}
 
@@ -234,13 +258,26 @@ public class MainScreenTest {
 		addPos(location("Site", 59.1, 18.0, 200));
 		addRecord("Office", day(0) + "090000", day(0) + "100000");
 		addRecord("Office", lastMonth + "090000", lastMonth + "100000");
+		addRecord("Office", lastMonth + "230000", day(0).substring(0, 6) + "01003000");
 		addRecord("Office", yearAgo + "090000", yearAgo + "100000");
 		addRecord("Site", day(0) + "110000", day(0) + "120000");
 		MainActivity main = AppStart.launch();
 
 		((Spinner) main.findViewById(R.id.activity_report_spinner_location)).setSelection(1);
 		assertEquals(Arrays.asList("Office " + day(0) + " 60"), export(main, ReportActivity.REPORT_PERIOD_THIS_MONTH));
-		assertEquals(Arrays.asList("Office " + lastMonth + " 60"), export(main, ReportActivity.REPORT_PERIOD_LAST_MONTH));
+		assertEquals(Arrays.asList("Office " + lastMonth + " 60", "Office " + lastMonth + " 90"),
+				export(main, ReportActivity.REPORT_PERIOD_LAST_MONTH));
+	}
+
+	@Test
+	public void reportThatCannotBeWrittenSaysSo() throws Exception {
+		// a file stands where the report's folder goes
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Geofence").createNewFile());
+		MainActivity main = AppStart.launch();
+
+		click(main, R.id.activity_report_button_export);
+		assertEquals(main.getString(R.string.dates_excel_file_do_not_exist), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	private List<String> export(MainActivity main, int period) throws Exception {
@@ -262,6 +299,17 @@ public class MainScreenTest {
 						+ sheet.getCell(9, r).getContents() + sheet.getCell(10, r).getContents() + " " + sheet.getCell(7, r).getContents());
 		}
 		return rows;
+	}
+
+	@Test
+	public void refreshTickKilledBeforeItRunsEnds() throws Exception {
+		Handler handler = new Handler(Looper.getMainLooper());
+		SingletonThread.getSingletonObject(handler).kill(); // one an earlier screen started
+		SingletonThread tick = SingletonThread.getSingletonObject(handler);
+		tick.kill();
+		tick.start();
+		tick.join(5000);
+		assertFalse(tick.isAlive());
 	}
 
 	@Test

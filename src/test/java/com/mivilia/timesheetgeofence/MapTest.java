@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +22,9 @@ public class MapTest {
 		addPos(location("Office", 59.0, 18.0, 200));
 		MainActivity main = AppStart.launch();
 		choose((ListView) main.findViewById(R.id.timesheet_list_locations), 0, R.string.loc_show_on_map);
-		MapActivity map = next(main, MapActivity.class);
+		ActivityController<MapActivity> showing = Robolectric.buildActivity(MapActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		MapActivity map = showing.get();
 		TextView label = (TextView) map.findViewById(R.id.label_map);
 
 		fix(59.0005, 18.0);
@@ -32,8 +35,10 @@ public class MapTest {
 		map.getActionBar().setSelectedNavigationItem(6);
 		idle();
 		assertEquals("1500", find("Office").getAcc());
-		fix(59.01, 18.0);
-		assertTrue(label.getText().toString().startsWith("Tracking"));
+		// the user leaves the map and comes back to it
+		showing.pause().stop().restart().start().resume();
+		fix(59.0005, 18.0);
+		assertEquals("Tracking - Diff 55m (Accy 0m)", label.getText().toString());
 	}
 
 	@Test
