@@ -73,8 +73,9 @@ public class DayInputActivity extends Activity {
 		}
 		catch (Exception e)
 		{
-			stopHour = Common.getTimeStamp().substring(8, 10);
-			stopMin = Common.getTimeStamp().substring(10, 12);
+			String now = Common.getTimeStamp();
+			stopHour = now.substring(8, 10);
+			stopMin = now.substring(10, 12);
 		}
 		
 		NumberPicker numberPickerStart = null;

@@ -981,14 +981,10 @@ public class GeoService extends Service
        try
        {
            String startTime = d.getStart();
-           String hour = startTime.substring(8,10);
-           String min = startTime.substring(10, 12);
-           
            String stopTime = d.getStop();
-           String stopHour = stopTime.substring(8,10);
-           String stopMin = stopTime.substring(10, 12);
           
-           // Dates count too, so a record past midnight is sent with its whole length.
+           // Dates count too, so a record past midnight is sent with its whole length. A stop
+           // shorter than 12 characters throws, and no duration is given.
            int duration = Common.minutesBetween(startTime, stopTime);
            
            s = String.valueOf(duration);
