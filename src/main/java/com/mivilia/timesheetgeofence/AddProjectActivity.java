@@ -43,7 +43,7 @@ public class AddProjectActivity extends Activity {
         setContentView(R.layout.activity_add_project);
         // A screen recreated while the name dialog is open keeps the type that was chosen.
         if (savedInstanceState != null)
-            mLocationType = savedInstanceState.getString("INTENT_TYPE");
+            mLocationType = savedInstanceState.getString(MapActivity.INTENT_TYPE);
 
         setupActionBar();
 
@@ -80,7 +80,7 @@ public class AddProjectActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString("INTENT_TYPE", mLocationType);
+        outState.putString(MapActivity.INTENT_TYPE, mLocationType);
     }
 
     @Override
@@ -113,10 +113,10 @@ public class AddProjectActivity extends Activity {
         case INTENT_ADD_ACTIVITY_GET_NAME_MANUAL:
                 if (resultCode == RESULT_OK) {
                     //Extras
-                    String posName = data.getExtras().getString("POS_NAME");
-                    String incomeType = data.getExtras().getString("INTENT_INCOME_TYPE");
-                    String incomeCurrency = data.getExtras().getString("INTENT_INCOME_CURRENCY");
-                    String income = data.getExtras().getString("INTENT_INCOME");
+                    String posName = data.getExtras().getString(MapActivity.INTENT_POS_NAME);
+                    String incomeType = data.getExtras().getString(MapActivity.INTENT_INCOME_TYPE);
+                    String incomeCurrency = data.getExtras().getString(MapActivity.INTENT_INCOME_CURRENCY);
+                    String income = data.getExtras().getString(MapActivity.INTENT_INCOME);
 
                     // An empty name shows a message and sets no result. This screen stays open so
                     // the user can start over.
@@ -126,11 +126,11 @@ public class AddProjectActivity extends Activity {
                     }else{
                         //Return intent data to caller
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("POS_NAME", posName);
-                        returnIntent.putExtra("INTENT_INCOME_TYPE", incomeType);
-                        returnIntent.putExtra("INTENT_INCOME_CURRENCY", incomeCurrency);
-                        returnIntent.putExtra("INTENT_INCOME", income);
-                        returnIntent.putExtra("INTENT_TYPE", mLocationType);
+                        returnIntent.putExtra(MapActivity.INTENT_POS_NAME, posName);
+                        returnIntent.putExtra(MapActivity.INTENT_INCOME_TYPE, incomeType);
+                        returnIntent.putExtra(MapActivity.INTENT_INCOME_CURRENCY, incomeCurrency);
+                        returnIntent.putExtra(MapActivity.INTENT_INCOME, income);
+                        returnIntent.putExtra(MapActivity.INTENT_TYPE, mLocationType);
                         // The manual result carries no POS_LAT, POS_LONG, POS_ACC or address, only
                         // the name, income fields and type.
                         returnIntent.putExtra(INTENT_ACTIVITY_TYPE, ACTIVITY_TYPE_MANUAL);
@@ -142,7 +142,7 @@ public class AddProjectActivity extends Activity {
         case INTENT_ADD_ACTIVITY_GET_TYPE_MANUAL:
                 if (resultCode == RESULT_OK) {
                     //Extras
-                    mLocationType = data.getExtras().getString("INTENT_TYPE");
+                    mLocationType = data.getExtras().getString(MapActivity.INTENT_TYPE);
 
                     //Reguest for name for location
                     Intent intent = new Intent(this, MapDialogActivity.class);
@@ -164,27 +164,27 @@ public class AddProjectActivity extends Activity {
         case INTENT_ADD_ACTIVITY_AUTOMATIC:
                 if (resultCode == RESULT_OK) {
                     //Extras
-                    String posName = data.getExtras().getString("POS_NAME");
-                    double lat = data.getExtras().getDouble("POS_LAT");
-                    double lon = data.getExtras().getDouble("POS_LONG");
-                    String acc = data.getExtras().getString("POS_ACC");
-                    String type = data.getExtras().getString("INTENT_TYPE");
-                    String address = data.getExtras().getString("INTENT_POS_ADDRESS");
-                    String incomeType = data.getExtras().getString("INTENT_INCOME_TYPE");
-                    String incomeCurrency = data.getExtras().getString("INTENT_INCOME_CURRENCY");
-                    String income = data.getExtras().getString("INTENT_INCOME");
+                    String posName = data.getExtras().getString(MapActivity.INTENT_POS_NAME);
+                    double lat = data.getExtras().getDouble(MapActivity.INTENT_POS_LAT);
+                    double lon = data.getExtras().getDouble(MapActivity.INTENT_POS_LONG);
+                    String acc = data.getExtras().getString(MapActivity.INTENT_POS_ACC);
+                    String type = data.getExtras().getString(MapActivity.INTENT_TYPE);
+                    String address = data.getExtras().getString(MapActivity.INTENT_POS_ADDRESS);
+                    String incomeType = data.getExtras().getString(MapActivity.INTENT_INCOME_TYPE);
+                    String incomeCurrency = data.getExtras().getString(MapActivity.INTENT_INCOME_CURRENCY);
+                    String income = data.getExtras().getString(MapActivity.INTENT_INCOME);
 
                     //Return intent data to caller
                     Intent returnIntent = new Intent();
-                    returnIntent.putExtra("POS_NAME", posName);
-                    returnIntent.putExtra("POS_LAT", lat);
-                    returnIntent.putExtra("POS_LONG", lon);
-                    returnIntent.putExtra("POS_ACC", acc);
-                    returnIntent.putExtra("INTENT_TYPE", type);
-                    returnIntent.putExtra("INTENT_POS_ADDRESS", address);
-                    returnIntent.putExtra("INTENT_INCOME_TYPE", incomeType);
-                    returnIntent.putExtra("INTENT_INCOME_CURRENCY", incomeCurrency);
-                    returnIntent.putExtra("INTENT_INCOME", income);
+                    returnIntent.putExtra(MapActivity.INTENT_POS_NAME, posName);
+                    returnIntent.putExtra(MapActivity.INTENT_POS_LAT, lat);
+                    returnIntent.putExtra(MapActivity.INTENT_POS_LONG, lon);
+                    returnIntent.putExtra(MapActivity.INTENT_POS_ACC, acc);
+                    returnIntent.putExtra(MapActivity.INTENT_TYPE, type);
+                    returnIntent.putExtra(MapActivity.INTENT_POS_ADDRESS, address);
+                    returnIntent.putExtra(MapActivity.INTENT_INCOME_TYPE, incomeType);
+                    returnIntent.putExtra(MapActivity.INTENT_INCOME_CURRENCY, incomeCurrency);
+                    returnIntent.putExtra(MapActivity.INTENT_INCOME, income);
                     // Forwards every extra from the map screen unchanged and marks the result as
                     // automatic.
                     returnIntent.putExtra(INTENT_ACTIVITY_TYPE, ACTIVITY_TYPE_AUTOMATIC);
@@ -261,12 +261,12 @@ public class AddProjectActivity extends Activity {
             if (ni.getTypeName().equalsIgnoreCase("WIFI"))
                 if (ni.isConnected()){
                     haveConnectedWifi = true;
-                    Common.sActiveLocService = "WiFi";
+                    Common.sActiveLocService = Pos.NETWORK_WIFI;
                 }
             if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
                 if (ni.isConnected()){
                     haveConnectedMobile = true;
-                    Common.sActiveLocService = "Cell";
+                    Common.sActiveLocService = Pos.NETWORK_CELL;
                 }
         }
         return haveConnectedWifi || haveConnectedMobile;

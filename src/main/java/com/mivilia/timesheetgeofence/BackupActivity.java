@@ -304,7 +304,7 @@ public class BackupActivity extends Activity {
                 dbData.update(d);
 
                 //Reset db pos item
-                p.setTransitionState(0);
+                p.setTransitionState(Pos.STATE_TRANS_START);
                 p.setTracked(Pos.boolToString(false));
                 p.setPrevDataId(id);
                 dbPosData.updatePos(p);

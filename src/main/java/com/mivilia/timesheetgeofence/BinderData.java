@@ -82,11 +82,11 @@ public class BinderData extends BaseAdapter {
         mHolder.tvName.setText(item.getName());
         // "WiFi" and "Cell" are the strings AddProjectActivity stores. Any other value except
         // "MANUAL" gets the transition icon.
-        if(item.getNetwork().equals("WiFi")){
+        if(item.getNetwork().equals(Pos.NETWORK_WIFI)){
             mHolder.tvImage.setImageDrawable(mWifiIcon);
-        }else if(item.getNetwork().equals("Cell")){
+        }else if(item.getNetwork().equals(Pos.NETWORK_CELL)){
             mHolder.tvImage.setImageDrawable(mCellIcon);
-        }else if(item.getNetwork().equals("MANUAL")){
+        }else if(item.getNetwork().equals(Pos.NETWORK_MANUAL)){
             mHolder.tvImage.setImageDrawable(mManualIcon);
         }else{
             //Transition icon if network source not present or valid

@@ -229,7 +229,7 @@ public class GeoService extends Service
                          // Positions with an empty latitude or longitude are skipped.
                          if( p.getLat().length()>0 && p.getLon().length()>0)
                          {
-                             if( p.getNetwork().equals("TRAN"))  // TRAN == TRANSSITION
+                             if( p.getNetwork().equals(Pos.NETWORK_TRAN))
                              {
                                  stateTransition( p, lat, lon);
                              }
@@ -374,7 +374,7 @@ public class GeoService extends Service
                 {
                     //update correct
                     Data d = mDBData.get(p.getDataId());
-                    d.setTrackingMode("TRACKING_AUTOMATIC");
+                    d.setTrackingMode(Data.TRACKING_AUTOMATIC);
                     mDBData.update(d);
                     if( mUIHandler != null)
                         mUIHandler.sendEmptyMessage(8);
@@ -387,7 +387,7 @@ public class GeoService extends Service
                     Data d = mDBData.get(p.getDataId());
                     // Leaving the radius closes only automatic records. A manual record stays open
                     // until stopManualTracking is called.
-                    if( d.getTrackingMode().equals("TRACKING_AUTOMATIC"))
+                    if( d.getTrackingMode().equals(Data.TRACKING_AUTOMATIC))
                     {
                         Common.log("GeoService Stop Tracking: "+p.getName()+" dist: "+Integer.toString(distance));
                         // stop auto tracking
@@ -402,10 +402,10 @@ public class GeoService extends Service
     }
     
     /**
-     * A TRAN position goes through three states. 0 means waiting to arrive at the start point, 1
-     * means inside the start radius, and 2 means the start point has been left and a travel record
-     * is open. Parse errors are not caught here, so they end the loop over the remaining positions
-     * in onLocationChanged.
+     * A TRAN position goes through three states. STATE_TRANS_START means waiting to arrive at the
+     * start point, STATE_TRANS_START_LOC means inside the start radius, and STATE_TRANS_TRACKING
+     * means the start point has been left and a travel record is open. Parse errors are not caught
+     * here, so they end the loop over the remaining positions in onLocationChanged.
      */
     private void stateTransition( Pos p, double lat, double lon)
     {
@@ -413,14 +413,14 @@ public class GeoService extends Service
         
         switch( state)
         {
-            case 0:
+            case Pos.STATE_TRANS_START:
             {
                 int distance     = (int)(distFrom( Float.parseFloat(p.getLat()), Float.parseFloat(p.getLon()), (float)lat, (float)lon) );
                 int maxDistance  = Integer.parseInt( p.getAcc());
                 
                 if( distance <= Math.abs(maxDistance))
                 {
-                    p.setTransitionState(1);
+                    p.setTransitionState(Pos.STATE_TRANS_START_LOC);
                     mDBPos.updatePos(p);
                 }
                 
@@ -439,14 +439,14 @@ public class GeoService extends Service
                     if( distance <= Math.abs(maxDistance))
                     {
                         swapStartAndTransPos( p);
-                        p.setTransitionState(1);
+                        p.setTransitionState(Pos.STATE_TRANS_START_LOC);
                         mDBPos.updatePos(p);
                     }
                     
                 }
             }
             break;
-            case 1:
+            case Pos.STATE_TRANS_START_LOC:
             {
                 int distance     = (int)(distFrom( Float.parseFloat(p.getLat()), Float.parseFloat(p.getLon()), (float)lat, (float)lon) );
                 int maxDistance  = Integer.parseInt( p.getAcc());
@@ -454,19 +454,19 @@ public class GeoService extends Service
                 {
                     // The state is saved before storeDataInDB, because that method stores this
                     // same Pos object again with the data id it assigns.
-                    p.setTransitionState(2);
+                    p.setTransitionState(Pos.STATE_TRANS_TRACKING);
                     mDBPos.updatePos(p);
                     storeDataInDB( true, p, true);
                 }
             }
             break;
-            case 2:
+            case Pos.STATE_TRANS_TRACKING:
             {
                 int distance     = (int)(distFrom( Float.parseFloat(p.getLat()), Float.parseFloat(p.getLon()), (float)lat, (float)lon) );
                 int maxDistance  = Integer.parseInt( p.getAcc());
                 if( distance <= Math.abs(maxDistance))
                 {
-                    p.setTransitionState(1);
+                    p.setTransitionState(Pos.STATE_TRANS_START_LOC);
                     mDBPos.updatePos(p);
                     // Coming back into the start radius before reaching the destination discards
                     // the travel record instead of closing it.
@@ -485,7 +485,7 @@ public class GeoService extends Service
                     {
                         // Reaching the destination closes the travel record. storeDataInDB also
                         // sets the state to 0.
-                        p.setTransitionState(0);
+                        p.setTransitionState(Pos.STATE_TRANS_START);
                         mDBPos.updatePos(p);
                         storeDataInDB( false, p, true);
                     }
@@ -602,11 +602,11 @@ public class GeoService extends Service
                     {
                         // transposition
                         
-                        if( p.getTransitionState() == 2)
+                        if( p.getTransitionState() == Pos.STATE_TRANS_TRACKING)
                         {
                             // transition state is 2 - the TO position is not valid anymore.
                             //as the day has wrapped around. LOC1 -> LOC2
-                            p.setTransitionState(0);
+                            p.setTransitionState(Pos.STATE_TRANS_START);
                             mDBPos.updatePos(p);
                             deleteTransitionDataInDB( p);
                         } 
@@ -711,9 +711,9 @@ public class GeoService extends Service
                         //trigger starting time
                         
                         if( startAutomaticTracking)
-                            trackingMode = "TRACKING_AUTOMATIC";    
+                            trackingMode = Data.TRACKING_AUTOMATIC;    
                         else
-                            trackingMode = "TRACKING_MANUAL";
+                            trackingMode = Data.TRACKING_MANUAL;
                         
                         Data d = new Data( 0, p.getName(), start, "", trackingMode);
                         int id = (int)mDBData.add( d);
@@ -778,7 +778,7 @@ public class GeoService extends Service
                 
                 
                 // used for checking for false fixes
-                p.setTransitionState(0);                
+                p.setTransitionState(Pos.STATE_TRANS_START);                
                 p.setTracked( Pos.boolToString(false));
                 // prevDataId keeps the closed record, so locationFalseFixCorrection can reopen it
                 // if a start follows within the correction interval.
@@ -863,9 +863,9 @@ public class GeoService extends Service
     {
         String trackingMode;
         if( startAutomaticTracking)
-            trackingMode = "TRACKING_AUTOMATIC";    
+            trackingMode = Data.TRACKING_AUTOMATIC;    
         else
-            trackingMode = "TRACKING_MANUAL";
+            trackingMode = Data.TRACKING_MANUAL;
         
         d.setTrackingMode(trackingMode);
         d.setStop(""); 
@@ -1001,7 +1001,7 @@ public class GeoService extends Service
        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
        String stamp = sdf.format(new Date());
        
-       Pos p = new Pos( 0, "a", "0", "0", "0", Pos.boolToString(false), 0, 0, "WiFi", "", Pos.boolToString(false), 0, "", "", "", "", "");
+       Pos p = new Pos( 0, "a", "0", "0", "0", Pos.boolToString(false), 0, 0, Pos.NETWORK_WIFI, "", Pos.boolToString(false), 0, "", "", "", "", "");
        mDBPos.addPos(p);
        
        Data d =  new Data( 0, "a", stamp+"000500", stamp+"001500", "");
@@ -1010,7 +1010,7 @@ public class GeoService extends Service
        Data d1 =  new Data( 0, "a", stamp+"003000", stamp+"004000", "");
        mDBData.add(d1);
        
-       Pos p1 = new Pos( 0, "b", "0", "0", "0", Pos.boolToString(true), 0, 0, "Cell", "", Pos.boolToString(false), 0, "", "", "", "", "");
+       Pos p1 = new Pos( 0, "b", "0", "0", "0", Pos.boolToString(true), 0, 0, Pos.NETWORK_CELL, "", Pos.boolToString(false), 0, "", "", "", "", "");
        mDBPos.addPos(p1);
        
        Data d2 =  new Data( 0, "b", stamp+"001500", stamp+"002000", "");

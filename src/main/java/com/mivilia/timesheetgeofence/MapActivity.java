@@ -549,10 +549,10 @@ public class MapActivity extends Activity implements LocationListener, ActionBar
 	        mMap.addCircle( circleOptions);
 
 			Pos pos = getPos(mPosNameShow);
-			if (pos.getNetwork().equals("TRAN")) {
-				// The label says tracking only when the stored transition state is 2, and it is
-				// only set for "TRAN" positions.
-				if (pos.getTransitionState() == 2) 
+			if (pos.getNetwork().equals(Pos.NETWORK_TRAN)) {
+				// The label says tracking only in STATE_TRANS_TRACKING, which only TRAN positions
+				// reach.
+				if (pos.getTransitionState() == Pos.STATE_TRANS_TRACKING) 
 					label.setText(getString(R.string.pos_transition_tracking)); 
 				else
 					label.setText(getString(R.string.pos_transition_not_tracking)); 

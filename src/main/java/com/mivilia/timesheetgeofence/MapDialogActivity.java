@@ -79,10 +79,10 @@ public class MapDialogActivity extends Activity {
 				CharSequence name = textView.getText();
 				//return name (string) from new activity - see onActivityResult 
 				Intent returnIntent = new Intent();
-				returnIntent.putExtra("POS_NAME",name.toString());
-				returnIntent.putExtra("INTENT_INCOME_TYPE", incomeType);
-				returnIntent.putExtra("INTENT_INCOME_CURRENCY", currency);
-				returnIntent.putExtra("INTENT_INCOME", income);
+				returnIntent.putExtra(MapActivity.INTENT_POS_NAME,name.toString());
+				returnIntent.putExtra(MapActivity.INTENT_INCOME_TYPE, incomeType);
+				returnIntent.putExtra(MapActivity.INTENT_INCOME_CURRENCY, currency);
+				returnIntent.putExtra(MapActivity.INTENT_INCOME, income);
 				setResult(RESULT_OK, returnIntent);
 				finish();
 			}

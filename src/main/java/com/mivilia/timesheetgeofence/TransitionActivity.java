@@ -43,7 +43,7 @@ public class TransitionActivity extends Activity{
 		for(int i=0;i<posList.size();i++){
 			// Positions whose network is "TRAN" or "MANUAL" are left out, so only other positions
 			// can be paired. getNetwork() must not return null here, or equals throws.
-			if(!posList.get(i).getNetwork().equals("TRAN")&&!posList.get(i).getNetwork().equals("MANUAL")){
+			if(!posList.get(i).getNetwork().equals(Pos.NETWORK_TRAN)&&!posList.get(i).getNetwork().equals(Pos.NETWORK_MANUAL)){
 				posNames.add(posList.get(i).getName());
 			}
 		}
