@@ -67,10 +67,8 @@ public class BinderDateData extends BaseAdapter {
 		// load data from db
 		mList = mDBData.getAllPosData(mPosName);
 		// Sort data by start time, oldest first
-		Collections.sort(mList, new Comparator() {
-			public int compare(Object o1, Object o2) {
-				Data data1 = (Data) o1;
-				Data data2 = (Data) o2;
+		Collections.sort(mList, new Comparator<Data>() {
+			public int compare(Data data1, Data data2) {
 				// String order equals time order because start stamps are fixed-width digit
 				// strings in yyyyMMddHHmmss form.
 				return data1.getStart()

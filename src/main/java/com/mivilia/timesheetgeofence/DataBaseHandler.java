@@ -261,8 +261,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     	for (int i = cnt-1; i >=0; i--) {
     		
             if(data.get(i).getStart().substring(0,8).equals(date))  {
-            	// Reads mId directly and widens it to long.
-            	ids.add((long)data.get(i).mId);
+            	ids.add(data.get(i).mId);
             }
         }
     	

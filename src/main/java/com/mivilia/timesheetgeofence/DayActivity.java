@@ -299,12 +299,9 @@ public class DayActivity extends Activity {
 		List<Data> _Data = mDBData.getAllPosData(PosName);
 		
 		// sort by start date
-		Collections.sort(_Data, new Comparator() {
+		Collections.sort(_Data, new Comparator<Data>() {
 	        @Override
-	        public int compare(Object first, Object last) {
-	        	
-	  			Data FirstItem = (Data) first;
-				Data LastItem = (Data) last;
+	        public int compare(Data FirstItem, Data LastItem) {
 
 	            // The timestamps are fixed-width digit strings, so this text comparison orders
 	            // them by time.
@@ -782,12 +779,9 @@ public class DayActivity extends Activity {
 		}
 		
 		// sort by start date
-		Collections.sort(RetList, new Comparator() {
+		Collections.sort(RetList, new Comparator<Data>() {
 	        @Override
-	        public int compare(Object first, Object last) {
-	        	
-	  			Data FirstItem = (Data) first;
-				Data LastItem = (Data) last;
+	        public int compare(Data FirstItem, Data LastItem) {
 
 	            return FirstItem.getStart().compareToIgnoreCase(LastItem.getStart());
 

@@ -78,40 +78,31 @@ public class DayInputActivity extends Activity {
 			stopMin = now.substring(10, 12);
 		}
 		
-		NumberPicker numberPickerStart = null;
-		numberPickerStart = (NumberPicker) findViewById(R.id.number_picker_start);
+		NumberPicker numberPickerStart = (NumberPicker) findViewById(R.id.number_picker_start);
 		numberPickerStart.setMaxValue(23);
 		numberPickerStart.setMinValue(0);
 		numberPickerStart.setWrapSelectorWheel(true);
-		int val = Integer.valueOf(startHour);
-		numberPickerStart.setValue(val);
+		numberPickerStart.setValue(Integer.valueOf(startHour));
 
-		NumberPicker numberPickerStartMin = null;
-		numberPickerStartMin = (NumberPicker) findViewById(R.id.number_picker_start_min);
+		NumberPicker numberPickerStartMin = (NumberPicker) findViewById(R.id.number_picker_start_min);
 		numberPickerStartMin.setMaxValue(59);
 		numberPickerStartMin.setMinValue(0);
 		numberPickerStartMin.setWrapSelectorWheel(true);
-		val = Integer.valueOf(startMin);
-		numberPickerStartMin.setValue(val);
+		numberPickerStartMin.setValue(Integer.valueOf(startMin));
 		
-		NumberPicker numberPickerStop = null;
-		numberPickerStop = (NumberPicker) findViewById(R.id.number_picker_stop);
+		NumberPicker numberPickerStop = (NumberPicker) findViewById(R.id.number_picker_stop);
 		numberPickerStop.setMaxValue(23);
 		numberPickerStop.setMinValue(0);
 		numberPickerStop.setWrapSelectorWheel(true);
-		val = Integer.valueOf(stopHour);
 		numberPickerStop.setValue(Integer.valueOf(stopHour));
 
-		NumberPicker numberPickerStopMin = null;
-		numberPickerStopMin = (NumberPicker) findViewById(R.id.number_picker_stop_min);
+		NumberPicker numberPickerStopMin = (NumberPicker) findViewById(R.id.number_picker_stop_min);
 		numberPickerStopMin.setMaxValue(59);
 		numberPickerStopMin.setMinValue(0);
 		numberPickerStopMin.setWrapSelectorWheel(true);
-		val = Integer.valueOf(stopMin);
-		numberPickerStopMin.setValue(val);
+		numberPickerStopMin.setValue(Integer.valueOf(stopMin));
 		
-		Button button = null;
-		button = (Button)findViewById(R.id.day_button_cancel);
+		Button button = (Button)findViewById(R.id.day_button_cancel);
 		button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -130,17 +121,13 @@ public class DayInputActivity extends Activity {
 				try
 				{
 					// check settings
-					NumberPicker numberPickerStart = null;
-					numberPickerStart = (NumberPicker) findViewById(R.id.number_picker_start);
+					NumberPicker numberPickerStart = (NumberPicker) findViewById(R.id.number_picker_start);
 					
-					NumberPicker numberPickerStartMin = null;
-					numberPickerStartMin = (NumberPicker) findViewById(R.id.number_picker_start_min);
+					NumberPicker numberPickerStartMin = (NumberPicker) findViewById(R.id.number_picker_start_min);
 					
-					NumberPicker numberPickerStop = null;
-					numberPickerStop = (NumberPicker) findViewById(R.id.number_picker_stop);
+					NumberPicker numberPickerStop = (NumberPicker) findViewById(R.id.number_picker_stop);
 		
-					NumberPicker numberPickerStopMin = null;
-					numberPickerStopMin = (NumberPicker) findViewById(R.id.number_picker_stop_min);
+					NumberPicker numberPickerStopMin = (NumberPicker) findViewById(R.id.number_picker_stop_min);
 					
 					// Times are compared as minutes since midnight, e.g. 08:30 becomes 510. Equal
 					// times and spans past midnight are rejected, and the screen stays open.
@@ -175,11 +162,10 @@ public class DayInputActivity extends Activity {
 								if (mActivityType.equals(ACTIVITY_TYPE_EDIT))
 								{
 									// the day is already there, so let'S start from here
-									String complete = "";
 									// Keeps the original date (chars 0-8) and seconds (12-14) and
 									// replaces only HHmm. For example, "20140312083015" with a new
 									// time of 0945 becomes "20140312094515".
-									complete = mStart.substring(0, 8)
+									String complete = mStart.substring(0, 8)
 											+ timeStartComplete
 											+ mStart.substring(12, 14);
 									timeStartComplete = complete;
@@ -206,9 +192,8 @@ public class DayInputActivity extends Activity {
 								else
 								{
 									// get the day first
-									String startComplete = Common.sDayActivityDate; 
-									timeStartComplete = startComplete.substring(0, 8)+timeStartComplete+"00";
-									timeStopComplete = startComplete.substring(0, 8)+timeStopComplete+"00";
+									timeStartComplete = Common.sDayActivityDate.substring(0, 8)+timeStartComplete+"00";
+									timeStopComplete = Common.sDayActivityDate.substring(0, 8)+timeStopComplete+"00";
 									Data d = new Data(0, Common.sPosName, timeStartComplete, timeStopComplete, "");
 									mDBData.add(d);
 								}

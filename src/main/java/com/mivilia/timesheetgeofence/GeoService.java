@@ -426,7 +426,7 @@ public class GeoService extends Service
                 
                 // For a bi-directional route, arriving at the transition point swaps the two ends.
                 // The trip back then runs through the same states with the roles reversed.
-                Boolean isBi    = Pos.stringToBool( p.getTransitionBiDir());
+                boolean isBi    = Pos.stringToBool( p.getTransitionBiDir());
                 if( isBi)
                 {
                     String transLat = p.getTransitionLat();
@@ -859,7 +859,7 @@ public class GeoService extends Service
      * An empty stop marks a record as open. This turns a closed record back into the running one
      * and points the position at it, so tracking resumes with the original start time.
      */
-    private void fixInocrrectFix( Pos p, Data d, Boolean startAutomaticTracking)
+    private void fixInocrrectFix( Pos p, Data d, boolean startAutomaticTracking)
     {
         String trackingMode;
         if( startAutomaticTracking)
@@ -941,7 +941,7 @@ public class GeoService extends Service
 
         int meterConversion = 1609;
 
-        return Float.valueOf((float)(dist * meterConversion));
+        return (float)(dist * meterConversion);
     }
     
     private void showNotification()

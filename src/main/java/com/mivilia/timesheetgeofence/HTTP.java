@@ -79,14 +79,12 @@ public class HTTP {
 			String locAddress, String lat, String lon, String accuracy, String startTime, String stopTime,
 			String duration, String manual, String backOne, String backTwo){
 		boolean retValue = false;
-		JSONObject json;	
-
-		json =  updateSQL(phoneId, phoneVersion, phoneUserName, locName, locType, locCountry, locAddress, lat, lon, accuracy,
+		JSONObject json =  updateSQL(phoneId, phoneVersion, phoneUserName, locName, locType, locCountry, locAddress, lat, lon, accuracy,
 				startTime, stopTime, duration, manual, backOne, backTwo);
 		try {
 
 			// check for upload response
-			String status = json.getString("status").toString();
+			String status = json.getString("status");
 			if (status.equals("ok")){
 				retValue = true;
 			} else {
@@ -164,7 +162,7 @@ public class HTTP {
 
 		String currentLocation = null;
 		try {
-			String status = jsonObj.getString("status").toString();
+			String status = jsonObj.getString("status");
 			Log.i("status", status);
 
 			if (status.equalsIgnoreCase("OK")) {

@@ -47,8 +47,7 @@ class HTTPThread extends Thread {
 
 	@Override
 	public void run() {
-		Boolean result;
-		result = HTTP.updateCloudSQL(phoneId, phoneVersion, phoneUserName, locName, locType, locCountry, locAddress, lat, lon, 
+		boolean result = HTTP.updateCloudSQL(phoneId, phoneVersion, phoneUserName, locName, locType, locCountry, locAddress, lat, lon, 
 				accuracy, startTime, stopTime, duration, manual, backOne, backTwo);
 		if (!result) {
 			Common.logError("Fail to upload to server");

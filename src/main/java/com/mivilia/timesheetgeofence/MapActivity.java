@@ -113,24 +113,18 @@ public class MapActivity extends Activity implements LocationListener, ActionBar
 			// Get pos data from db
 			mState = STATE_SHOW_POS;
 			Pos pos = getPos(mPosNameShow); 
-			String tempLat = pos.getLat();
-			String tempLon = pos.getLon();
-			String tempAcc = pos.getAcc();
 			// Stored coordinates and radius are strings and are parsed here. A malformed value
 			// throws NumberFormatException.
-			mPosLat = Float.parseFloat(tempLat);
-			mPosLon = Float.parseFloat(tempLon);
-			mPosAcc = Integer.parseInt(tempAcc);
+			mPosLat = Float.parseFloat(pos.getLat());
+			mPosLon = Float.parseFloat(pos.getLon());
+			mPosAcc = Integer.parseInt(pos.getAcc());
 			// A non-empty stop name marks a transition, which carries a second circle.
 			if (!pos.getTransitionStopName().equals("")) {
 				mState = STATE_SHOW_TRANSITION;
-				String tempTransLat = pos.getTransitionLat();
-				String tempTransLon = pos.getTransitionLon();
-				String tempTransAcc = pos.getTransitionAcc();
 				mTransStopPosName = pos.getTransitionStopName();
-				mPosTransLat = Float.parseFloat(tempTransLat);
-				mPosTransLon = Float.parseFloat(tempTransLon);
-				mPosTransAcc = Integer.parseInt(tempTransAcc);
+				mPosTransLat = Float.parseFloat(pos.getTransitionLat());
+				mPosTransLon = Float.parseFloat(pos.getTransitionLon());
+				mPosTransAcc = Integer.parseInt(pos.getTransitionAcc());
 				mTransStartPosName = pos.getTransitionStartName();
 			}
 		}
@@ -751,7 +745,7 @@ public class MapActivity extends Activity implements LocationListener, ActionBar
 
 	    int meterConversion = 1609;
 
-	    return new Float(dist * meterConversion).floatValue();
+	    return (float)(dist * meterConversion);
 	}
 
 	@Override

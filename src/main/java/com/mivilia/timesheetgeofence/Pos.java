@@ -1,11 +1,5 @@
 package com.mivilia.timesheetgeofence;
 
-import android.annotation.SuppressLint;
-
-/**
- * Suppressed for the Boolean construction in boolToString.
- */
-@SuppressLint("UseValueOf")
 public class Pos {
 
 	// transitions states
@@ -229,7 +223,7 @@ public class Pos {
 	}
 	
 	public static String boolToString(boolean b){
-		return new Boolean(b).toString();
+		return Boolean.toString(b);
 	}
 
 	public static boolean stringToBool(String s){

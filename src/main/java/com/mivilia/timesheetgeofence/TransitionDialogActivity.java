@@ -49,8 +49,7 @@ public class TransitionDialogActivity extends Activity {
 		list[1]=mSecondLocation;
 		
 		Spinner spinner=(Spinner) findViewById(R.id.transition_spinner);
-		ArrayAdapter<String> spinnerArrayAdapter;
-		spinnerArrayAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,list);
+		ArrayAdapter<String> spinnerArrayAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,list);
 		spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(spinnerArrayAdapter);
 		// Starts disabled to match the checkbox, which is ticked below. The listener keeps the two
@@ -103,7 +102,7 @@ public class TransitionDialogActivity extends Activity {
 					    intent.putExtra(TransitionDialogActivity.KEY_TRANSITION_FIRST_LOCATION, mFirstLocation);
 					    intent.putExtra(TransitionDialogActivity.KEY_TRANSITION_SECOND_LOCATION, mSecondLocation);
 					    intent.putExtra(TransitionDialogActivity.KEY_TRANSITION_BI_DIRECTION, biDirection);
-					    intent.putExtra(TransitionDialogActivity.KEY_TRANSITION_NAME, name.toString());
+					    intent.putExtra(TransitionDialogActivity.KEY_TRANSITION_NAME, name);
 					    intent.putExtra(TransitionDialogActivity.KEY_TRANSITION_START_LOCATION, startLoc);
 					setResult(Activity.RESULT_OK,intent);
 				}else {
