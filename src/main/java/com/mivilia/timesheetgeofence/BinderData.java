@@ -26,8 +26,8 @@ public class BinderData extends BaseAdapter {
 	private ViewHolder mHolder;
 	static class ViewHolder {
 		TextView tvName;
-		ImageView tvImage;
-		ProgressBar tvProgressBar;
+		ImageView ivImage;
+		ProgressBar pbProgress;
 	}
 
 	public BinderData(){}
@@ -70,8 +70,8 @@ public class BinderData extends BaseAdapter {
 			view = mInflater.inflate(R.layout.list_row, null);
 			mHolder = new ViewHolder();
 			mHolder.tvName = (TextView)view.findViewById(R.id.tvCity);
-			mHolder.tvImage = (ImageView)view.findViewById(R.id.list_image);
-			mHolder.tvProgressBar = (ProgressBar)view.findViewById(R.id.row_progressbar);
+			mHolder.ivImage = (ImageView)view.findViewById(R.id.list_image);
+			mHolder.pbProgress = (ProgressBar)view.findViewById(R.id.row_progressbar);
 			view.setTag(mHolder);
 		}else{
 			mHolder = (ViewHolder)view.getTag();
@@ -83,19 +83,19 @@ public class BinderData extends BaseAdapter {
         // "WiFi" and "Cell" are the strings AddProjectActivity stores. Any other value except
         // "MANUAL" gets the transition icon.
         if(item.getNetwork().equals(Pos.NETWORK_WIFI)){
-            mHolder.tvImage.setImageDrawable(mWifiIcon);
+            mHolder.ivImage.setImageDrawable(mWifiIcon);
         }else if(item.getNetwork().equals(Pos.NETWORK_CELL)){
-            mHolder.tvImage.setImageDrawable(mCellIcon);
+            mHolder.ivImage.setImageDrawable(mCellIcon);
         }else if(item.getNetwork().equals(Pos.NETWORK_MANUAL)){
-            mHolder.tvImage.setImageDrawable(mManualIcon);
+            mHolder.ivImage.setImageDrawable(mManualIcon);
         }else{
             //Transition icon if network source not present or valid
-            mHolder.tvImage.setImageDrawable(mTransIcon);
+            mHolder.ivImage.setImageDrawable(mTransIcon);
         }
         if(Pos.stringToBool(item.getTracked()))
-            mHolder.tvProgressBar.setVisibility(View.VISIBLE);
+            mHolder.pbProgress.setVisibility(View.VISIBLE);
         else
-            mHolder.tvProgressBar.setVisibility(View.INVISIBLE);
+            mHolder.pbProgress.setVisibility(View.INVISIBLE);
 		return view;
 	}
 }

@@ -153,9 +153,9 @@ public class DayActivity extends Activity {
 	}
 	
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent Data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		super.onActivityResult(requestCode, resultCode, Data);
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Remove the old series first so the ones added by initPlot in refresh are not stacked on
 		// top of them. This runs for every result code, including a cancel.

@@ -845,7 +845,7 @@ public class GeoService extends Service
                
                 if( falseFix)
                 {
-                    fixInocrrectFix( p, d, startAutomaticTracking);
+                    fixIncorrectFix( p, d, startAutomaticTracking);
                 }
             }
         } catch( Exception e)
@@ -859,7 +859,7 @@ public class GeoService extends Service
      * An empty stop marks a record as open. This turns a closed record back into the running one
      * and points the position at it, so tracking resumes with the original start time.
      */
-    private void fixInocrrectFix( Pos p, Data d, boolean startAutomaticTracking)
+    private void fixIncorrectFix( Pos p, Data d, boolean startAutomaticTracking)
     {
         String trackingMode;
         if( startAutomaticTracking)
@@ -1107,7 +1107,7 @@ public class GeoService extends Service
            if( str.equals( stamp))
            {
                Common.log("GeoService storeDataInDB Sanity 2 - Same start time. continue old data object -"+p.getName());
-               fixInocrrectFix( p,list.get(i), startAutomaticTracking);
+               fixIncorrectFix( p,list.get(i), startAutomaticTracking);
                return true;
            }
            else if( stop.length()==0 || stop.equals(""))

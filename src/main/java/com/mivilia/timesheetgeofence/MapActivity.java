@@ -416,7 +416,7 @@ public class MapActivity extends Activity implements LocationListener, ActionBar
 		
 	}
 
-	private void setDropDownList(String trasNameFous) {
+	private void setDropDownList(String focusName) {
 		// Set acc drop down list
 		switch (mState) {
 		case STATE_GET_POS: {
@@ -435,7 +435,7 @@ public class MapActivity extends Activity implements LocationListener, ActionBar
 		// The list is built around the radius of the marker in focus: the stop marker uses the
 		// transition radius, and any other name uses the start radius.
 		case STATE_SHOW_TRANSITION: {
-			if (trasNameFous.equals(mTransStopPosName))
+			if (focusName.equals(mTransStopPosName))
 				mAccListIndex = createAccList(mPosTransAcc);
 			else
 				mAccListIndex = createAccList(mPosAcc);
