@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -144,8 +143,7 @@ public class CloudAndAddressTest {
 		menu(main, R.id.action_add_location);
 		AddProjectActivity add = next(main, AddProjectActivity.class);
 		click(add, R.id.activity_addproject_button_automatic);
-		ActivityController<MapActivity> taking = Robolectric.buildActivity(MapActivity.class,
-				shadowOf(add).getNextStartedActivity()).setup();
+		ActivityController<MapActivity> taking = nextController(add, MapActivity.class);
 		final MapActivity map = taking.get();
 		// a cell fix of 1200 m: the list starts at 1500, the step that covers it, and shows it
 		fix(59.3326, 18.0649, 1200);

@@ -82,8 +82,7 @@ public class MainScreenTest {
 		MainActivity main = AppStart.launch();
 
 		menu(main, R.id.action_add_location);
-		ActivityController<AddProjectActivity> adding = Robolectric.buildActivity(AddProjectActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<AddProjectActivity> adding = nextController(main, AddProjectActivity.class);
 		AddProjectActivity add = adding.get();
 		click(add, R.id.addproject_button_manual);
 		MapDialogTypeActivity type = next(add, MapDialogTypeActivity.class);

@@ -22,8 +22,7 @@ public class MapTest {
 		addPos(location("Office", 59.0, 18.0, 200));
 		MainActivity main = AppStart.launch();
 		choose((ListView) main.findViewById(R.id.timesheet_list_locations), 0, R.string.loc_show_on_map);
-		ActivityController<MapActivity> showing = Robolectric.buildActivity(MapActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<MapActivity> showing = nextController(main, MapActivity.class);
 		MapActivity map = showing.get();
 		TextView label = (TextView) map.findViewById(R.id.label_map);
 
